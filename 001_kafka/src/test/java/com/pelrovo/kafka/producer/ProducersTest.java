@@ -1,0 +1,77 @@
+package com.pelrovo.kafka.producer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+import org.apache.kafka.clients.consumer.ConsumerRecord;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.common.serialization.StringDeserializer;
+import org.junit.Test;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Runs against the broker of stubs/kafka.sh.
+ */
+public class ProducersTest {
+	private static final long DAY = 24 * 3600 * 1000L;
+
+	@Test
+	public void newProducerSendsEveryRecordOverSasl() throws Exception {
+		String topic = "new_" + System.currentTimeMillis();
+		long start = System.currentTimeMillis();
+		new NewProducer(topic, "1d", 2, 3L, 10L, "ubuntu:9092").generateMetricData();
+		assertSent(topic, 30, start);
+	}
+
+	@Test
+	public void oldProducerSendsEveryRecord() throws Exception {
+		String topic = "old_" + System.currentTimeMillis();
+		long start = System.currentTimeMillis();
+		new DruidMetricProducer(topic, "1d", 2, 3L, 10L, "localhost:9093").generateMetricData();
+		assertSent(topic, 30, start);
+	}
+
+	private static void assertSent(String topic, int count, long start) {
+		Properties props = new Properties();
+		props.put("bootstrap.servers", "localhost:9093");
+		props.put("group.id", topic);
+		props.put("auto.offset.reset", "earliest");
+		props.put("key.deserializer", StringDeserializer.class.getName());
+		props.put("value.deserializer", StringDeserializer.class.getName());
+		List<ConsumerRecord<String, String>> records = new ArrayList<ConsumerRecord<String, String>>();
+		try (KafkaConsumer<String, String> consumer = new KafkaConsumer<String, String>(props)) {
+			consumer.subscribe(Collections.singletonList(topic));
+			for (long end = System.currentTimeMillis() + 60000; records.size() < count && System.currentTimeMillis() < end; ) {
+				for (ConsumerRecord<String, String> record : consumer.poll(500)) {
+					records.add(record);
+				}
+			}
+			assertEquals(count, records.size());
+			int partitions = consumer.partitionsFor(topic).size();
+			assertTrue(partitions > 1);
+			Set<String> uuids = new HashSet<String>();
+			for (ConsumerRecord<String, String> record : records) {
+				JsonObject json = new JsonParser().parse(record.value()).getAsJsonObject();
+				long num1 = json.get("num1").getAsLong();
+				assertTrue(num1 >= 0 && num1 < 65536);
+				assertEquals(String.valueOf(num1), record.key());
+				assertEquals(num1 % partitions, record.partition());
+				int metric = Integer.parseInt(json.get("metricId").getAsString().substring("metricId_".length()));
+				assertTrue(metric >= 0 && metric < 128);
+				long timestamp = json.get("timestamp").getAsLong();
+				assertTrue(timestamp >= start && timestamp <= System.currentTimeMillis() + DAY);
+				uuids.add(json.get("uuid").getAsString());
+			}
+			assertEquals(count, uuids.size());
+		}
+	}
+}
