@@ -35,7 +35,7 @@ start() {
 	stop
 	rm -rf $run
 	mkdir -p $run
-	mvn -q -B -f stubs/pom.xml dependency:build-classpath -Dmdep.outputFile=run/cp.txt
+	mvn -q -B -Dstyle.color=never -f stubs/pom.xml dependency:build-classpath -Dmdep.outputFile=run/cp.txt
 	cp=$(cat $run/cp.txt)
 	java -cp "$cp" org.apache.hadoop.minikdc.MiniKdc $run stubs/kdc.properties $run/kafka.keytab kfks/ubuntu client >$run/kdc.log 2>&1 &
 	echo $! >$run/kdc.pid
