@@ -5,7 +5,6 @@
 set -eu
 cd "$(dirname "$0")/.."
 run=stubs/run
-client="-Djdk.net.hosts.file=stubs/hosts -Djava.security.krb5.conf=$run/krb5.conf"
 
 stop() {
 	for name in kafka zookeeper kdc; do
@@ -44,8 +43,8 @@ start() {
 		org.apache.zookeeper.server.ZooKeeperServerMain 2181 $run/zookeeper >$run/zookeeper.log 2>&1 &
 	echo $! >$run/zookeeper.pid
 	await zookeeper bash -c 'echo >/dev/tcp/127.0.0.1/2181'
-	java $client -Djava.security.auth.login.config=stubs/kafka_server_jaas.conf -Dlog4j.configuration=file:stubs/log4j.properties \
-		-cp "$cp" kafka.Kafka stubs/server.properties >$run/kafka.log 2>&1 &
+	java -Djdk.net.hosts.file=stubs/hosts -Djava.security.krb5.conf=$run/krb5.conf -Djava.security.auth.login.config=stubs/kafka_server_jaas.conf \
+		-Dlog4j.configuration=file:stubs/log4j.properties -cp "$cp" kafka.Kafka stubs/server.properties >$run/kafka.log 2>&1 &
 	echo $! >$run/kafka.pid
 	await kafka grep -q 'started (kafka.server.KafkaServer)' $run/kafka.log
 }
