@@ -50,6 +50,7 @@ public class KafkaEightFirehoseFactory {
 						this.iter = recodes.iterator();
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 					this.iter = null;
 				}
 			}

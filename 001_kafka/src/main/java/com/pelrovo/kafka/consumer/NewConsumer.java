@@ -48,7 +48,7 @@ public class NewConsumer {
 		//org.apache.kafka.clients.consumer.NoOffsetForPartitionException: Undefined offset with no reset policy for partition: test-0
 		props.put("auto.offset.reset", "latest");
 		// Offsets are committed by hand after each drained batch rather than automatically.
-		props.put("auto.commit.enable", "false");
+		props.put("enable.auto.commit", "false");
 
 		props.put("key.deserializer", "org.apache.kafka.common.serialization.ByteArrayDeserializer");
 		props.put("value.deserializer", "org.apache.kafka.common.serialization.ByteArrayDeserializer");

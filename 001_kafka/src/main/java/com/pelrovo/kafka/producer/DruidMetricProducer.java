@@ -140,6 +140,7 @@ public class DruidMetricProducer {
 					// Adds the remainder below 50, so the total equals the number of successful
 					// sends.
 					la.add(count % 50);
+					this.producer.close();
 				}
 			});
 		final Thread monitor = new Thread(new Runnable() {

@@ -110,8 +110,8 @@ public class NewProducer {
 				private KafkaProducer<String, String> producer;
 
 				{
-					// Each task builds its own KafkaProducer when submitted, and none is closed,
-					// so records still buffered when main returns may be lost.
+					// Each task builds its own KafkaProducer when submitted and closes it when done,
+					// which sends the records still buffered.
 					this.producer = new KafkaProducer<String, String>(props);
 				}
 
@@ -135,6 +135,7 @@ public class NewProducer {
 					}
 					// Adds the remainder below 50, so the total equals sends that did not throw.
 					la.add(count % 50);
+					this.producer.close();
 				}
 			});
 		final Thread monitor = new Thread(new Runnable() {

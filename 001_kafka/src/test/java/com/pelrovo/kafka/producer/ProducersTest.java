@@ -3,6 +3,11 @@ package com.pelrovo.kafka.producer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -28,7 +33,9 @@ public class ProducersTest {
 	public void newProducerSendsEveryRecordOverSasl() throws Exception {
 		String topic = "new_" + System.currentTimeMillis();
 		long start = System.currentTimeMillis();
+		int connections = openConnections();
 		new NewProducer(topic, "1d", 2, 3L, 10L, "ubuntu:9092").generateMetricData();
+		assertEquals(connections, openConnections());
 		assertSent(topic, 30, start);
 	}
 
@@ -36,8 +43,31 @@ public class ProducersTest {
 	public void oldProducerSendsEveryRecord() throws Exception {
 		String topic = "old_" + System.currentTimeMillis();
 		long start = System.currentTimeMillis();
+		int connections = openConnections();
 		new DruidMetricProducer(topic, "1d", 2, 3L, 10L, "localhost:9093").generateMetricData();
+		assertEquals(connections, openConnections());
 		assertSent(topic, 30, start);
+	}
+
+	/** TCP connections this JVM holds open: each producer's, until it is closed. */
+	private static int openConnections() throws IOException {
+		Set<String> tcp = new HashSet<String>();
+		for (String table : new String[] { "/proc/self/net/tcp", "/proc/self/net/tcp6" }) {
+			for (String line : Files.readAllLines(Paths.get(table))) {
+				tcp.add("socket:[" + line.trim().split("\\s+")[9] + "]");
+			}
+		}
+		int open = 0;
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					open += tcp.contains(Files.readSymbolicLink(fd).toString()) ? 1 : 0;
+				} catch (IOException e) {
+					// the stream's own descriptor is gone once read
+				}
+			}
+		}
+		return open;
 	}
 
 	private static void assertSent(String topic, int count, long start) {

@@ -13,7 +13,7 @@ public class NewConsumer {
     private Integer poolSize;
     private Long taskCount;
     private Long bulkSize;
-    private String brokerList;
+    private String brokerList = "ubuntu:9092";
     private String groupId;
     public void consumeKafka() throws UnknownHostException {
         final long start = System.currentTimeMillis();
@@ -29,11 +29,11 @@ public class NewConsumer {
         props.put("group.id", groupId);
         props.put("fetch.message.max.bytes", "1048586"); // 每次拉去1M的数据
         props.put("auto.offset.reset", "latest"); // [ latest, earliest ]
-        props.put("auto.commit.enable", "false"); // 设置不自动提交
+        props.put("enable.auto.commit", "false"); // 设置不自动提交
 
         props.put("key.deserializer", "org.apache.kafka.common.serialization.ByteArrayDeserializer");
         props.put("value.deserializer", "org.apache.kafka.common.serialization.ByteArrayDeserializer");
-        props.put("bootstrap.servers", "ubuntu:9092");
+        props.put("bootstrap.servers", brokerList);
         props.put("security.protocol", "SASL_PLAINTEXT");
         props.put("sasl.kerberos.service.name", "kfks");
         final KafkaEightFirehoseFactory eight = new KafkaEightFirehoseFactory(props, topicName);
