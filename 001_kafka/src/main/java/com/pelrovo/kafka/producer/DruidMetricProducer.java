@@ -250,13 +250,13 @@ public class DruidMetricProducer {
 		public T generate(S source);
 	}
 
-	private class MetricDataGenerator extends BaseDataGenerator implements DruidMetricProducer.Generator<DruidMetricProducer.DruidMetric, Long> {
+	private class MetricDataGenerator extends BaseDataGenerator implements Generator<DruidMetric, Long> {
 
 		private Random random = new Random(System.currentTimeMillis());
 
 		@Override
-		public DruidMetricProducer.DruidMetric generate(Long duration) {
-			DruidMetricProducer.DruidMetric e = new DruidMetricProducer.DruidMetric();
+		public DruidMetric generate(Long duration) {
+			DruidMetric e = new DruidMetric();
 			// num1 is in 0 to 65535 and serves as the message key.
 			e.num1 = RandomUtils.nextLong(0, 65536);
 			long now = System.currentTimeMillis();
