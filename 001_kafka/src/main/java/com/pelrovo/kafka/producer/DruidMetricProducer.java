@@ -263,7 +263,7 @@ public class DruidMetricProducer {
 			// The timestamp falls in now to now plus duration; a zero duration gives now, and a
 			// negative one makes RandomUtils throw.
 			e.timestamp = RandomUtils.nextLong(now, now + duration);
-			e.metricId = new StringBuilder("metricId_").append(random.nextInt(128)).toString();
+			e.metricId = "metricId_" + random.nextInt(128);
 			e.uuid = guid();
 			return e;
 		}

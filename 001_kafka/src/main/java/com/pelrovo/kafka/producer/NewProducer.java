@@ -257,7 +257,7 @@ public class NewProducer {
 			// The timestamp falls in now to now plus duration; a negative duration makes
 			// RandomUtils throw.
 			e.timestamp = RandomUtils.nextLong(now, now + duration);
-			e.metricId = new StringBuilder("metricId_").append(random.nextInt(128)).toString();
+			e.metricId = "metricId_" + random.nextInt(128);
 			e.uuid = guid();
 			return e;
 		}
