@@ -45,9 +45,9 @@ public class KafkaEightFirehoseFactory {
 			if (iter == null && consumer != null ||
 					iter != null && !iter.hasNext()) {
 				try {
-					ConsumerRecords recodes = consumer.poll(timeout);
-					if (recodes != null) {
-						this.iter = recodes.iterator();
+					ConsumerRecords records = consumer.poll(timeout);
+					if (records != null) {
+						this.iter = records.iterator();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -94,9 +94,8 @@ public class KafkaEightFirehoseFactory {
 
 	public KafkaRecordStream connect() throws IOException {
 		Consumer consumer = new KafkaConsumer<byte[], byte[]>(this.consumerProps);
-		consumer.subscribe(Arrays.asList(new String[]{this.feed}));
+		consumer.subscribe(Arrays.asList(this.feed));
 		// Each stream polls with a fixed 100 ms timeout.
-		KafkaRecordStream streams = KafkaRecordStream.build(consumer, 100L);
-		return streams;
+		return KafkaRecordStream.build(consumer, 100L);
 	}
 }
